@@ -1,0 +1,5 @@
+package com.MinoLia.Maktoobat_e_Ishq;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
