@@ -66,6 +66,7 @@ public class Book extends Activity
         SharedPreferences settings = getSharedPreferences("myPrefs", MODE_PRIVATE);
         strSound = settings.getString("sound", "off");
         viewPager.setCurrentItem(Integer.parseInt(settings.getString("lPage", "147")));
+        viewPager.setOnPageChangeListener(adapter);
     }
     protected void onStop() {
         super.onStop();	
