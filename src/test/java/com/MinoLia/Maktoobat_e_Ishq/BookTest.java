@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -78,7 +80,7 @@ public class BookTest {
 
 	void handle(Intent intent) {
 		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new android.content.pm.ActivityInfo();
+		info.activityInfo = new ActivityInfo();
 		info.activityInfo.packageName = "other.app";
 		info.activityInfo.name = "other.app.Handler";
 		shadowOf(book.getPackageManager()).addResolveInfoForIntent(intent, info);
@@ -242,13 +244,13 @@ public class BookTest {
 		return ShadowDialog.getShownDialogs().size();
 	}
 
-	ShadowDialog prompt() {
-		return shadowOf(ShadowDialog.getShownDialogs().get(prompts() - 1));
+	Dialog prompt() {
+		return ShadowDialog.getShownDialogs().get(prompts() - 1);
 	}
 
 	void click(String button) {
 		ArrayList<View> found = new ArrayList<>();
-		ShadowDialog.getShownDialogs().get(prompts() - 1).getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
+		prompt().getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
 	}
 
@@ -261,7 +263,7 @@ public class BookTest {
 		long week = Duration.ofDays(7).toMillis();
 		book.getSharedPreferences("apprater", 0).edit().putLong("date_firstlaunch", System.currentTimeMillis() - week).commit();
 		launch();
-		assertTrue(prompt().getTitle().toString().startsWith("Rate Our App"));
+		assertTrue(shadowOf(prompt()).getTitle().toString().startsWith("Rate Our App"));
 		click("Rate مکتوبات عشق");
 		assertEquals(STORE, started().getDataString());
 		launch();
