@@ -41,8 +41,8 @@ public class Book extends Activity
 {
 	boolean found;
 	DBAdapter db = new DBAdapter(this);
-	static Menu mMenu;
-    static ViewPager viewPager;
+	Menu mMenu;
+    ViewPager viewPager;
     static String strSound;
     private float mDownX;
     private float mDownY;
@@ -164,9 +164,8 @@ public class Book extends Activity
 			file = new File(extStorageDirectory, String.valueOf(151-viewPager.getCurrentItem())+".PNG");
 		}
 		
-			try {
+			try (OutputStream outStream = new FileOutputStream(file)) {
 				
-				OutputStream outStream = new FileOutputStream(file);
 		        bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 		        outStream.flush();
 		        outStream.close();
@@ -234,11 +233,13 @@ public class Book extends Activity
 	     Cursor c = db.findBookmark(viewPager.getCurrentItem());
 	     if (c.moveToFirst())
 	     {
+	     c.close();
 	     db.close();  
 	     return true;
 	     }
 	     else
 	     {
+	         c.close();
 	         db.close();
 	         return false;
 	     }
@@ -272,6 +273,7 @@ public class Book extends Activity
 	          
 	     } while (c.moveToNext());
 	    }
+	    c.close();
 	    db.close();
 	    builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() 
 	     {

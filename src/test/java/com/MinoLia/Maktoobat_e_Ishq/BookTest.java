@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,7 +65,7 @@ public class BookTest {
 	}
 
 	int item() {
-		return Book.viewPager.getCurrentItem();
+		return book.viewPager.getCurrentItem();
 	}
 
 	String toast() {
@@ -87,9 +89,9 @@ public class BookTest {
 	}
 
 	int shownDrawable() {
-		for (int i = 0; i < Book.viewPager.getChildCount(); i++) {
-			View page = Book.viewPager.getChildAt(i);
-			if (page.getLeft() == Book.viewPager.getScrollX()) {
+		for (int i = 0; i < book.viewPager.getChildCount(); i++) {
+			View page = book.viewPager.getChildAt(i);
+			if (page.getLeft() == book.viewPager.getScrollX()) {
 				return shadowOf(((ImageView) page).getDrawable()).getCreatedFromResId();
 			}
 		}
@@ -98,7 +100,7 @@ public class BookTest {
 
 	@Test
 	public void opensOnPage147ThenWhereTheReaderStopped() {
-		assertEquals(152, Book.viewPager.getAdapter().getCount());
+		assertEquals(152, book.viewPager.getAdapter().getCount());
 		assertEquals(147, item());
 		assertEquals(R.drawable.book_147, shownDrawable());
 		goTo("60");
@@ -151,10 +153,10 @@ public class BookTest {
 
 	@Test
 	public void pageTurnSoundFollowsTheSwitch() {
-		ShadowSoundPool sounds = shadowOf(((ImageAdapter) Book.viewPager.getAdapter()).sounds);
-		Book.viewPager.beginFakeDrag();
-		Book.viewPager.fakeDragBy(-500);
-		Book.viewPager.endFakeDrag();
+		ShadowSoundPool sounds = shadowOf(((ImageAdapter) book.viewPager.getAdapter()).sounds);
+		book.viewPager.beginFakeDrag();
+		book.viewPager.fakeDragBy(-500);
+		book.viewPager.endFakeDrag();
 		idle(1000);
 		assertEquals(148, item());
 		assertFalse(sounds.wasResourcePlayed(R.raw.page_turn));
@@ -168,14 +170,45 @@ public class BookTest {
 		assertEquals(1, sounds.getResourcePlaybacks(R.raw.page_turn).size());
 	}
 
+	ArrayList<Cursor> cursors = new ArrayList<>();
+
+	// keeps each cursor that Book gets from its DBAdapter
+	void watchCursors() {
+		book.db = new DBAdapter(book) {
+			@Override
+			public Cursor findBookmark(int page) {
+				return watch(super.findBookmark(page));
+			}
+
+			@Override
+			public Cursor loadAllBookmarks() {
+				return watch(super.loadAllBookmarks());
+			}
+		};
+	}
+
+	Cursor watch(Cursor cursor) {
+		cursors.add(cursor);
+		return cursor;
+	}
+
+	void assertCursorsClosed() {
+		assertFalse(cursors.isEmpty());
+		for (Cursor cursor : cursors) {
+			assertTrue(cursor.isClosed());
+		}
+	}
+
 	@Test
 	public void bookmarkToggles() {
+		watchCursors();
 		menu(R.id.action_bookmark);
 		assertEquals("Page Bookmarked", toast());
 		menu(R.id.action_bookmark);
 		assertEquals("Bookmarked Removed", toast());
 		menu(R.id.action_bookmark);
 		assertEquals("Page Bookmarked", toast());
+		assertCursorsClosed();
 	}
 
 	@Test
@@ -186,12 +219,14 @@ public class BookTest {
 		menu(R.id.action_bookmark);
 		controller.pause().stop().destroy();
 		launch();
+		watchCursors();
 		menu(R.id.action_bookmarkList);
 		ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("3", list.getAdapter().getItem(0));
 		assertEquals("96", list.getAdapter().getItem(1));
 		list.clickOnItem(0);
 		assertEquals(144, item());
+		assertCursorsClosed();
 	}
 
 	@Test
@@ -274,8 +309,16 @@ public class BookTest {
 	}
 
 	@Test
-	public void exitClosesTheBook() {
+	public void exitClosesTheBook() throws InterruptedException {
 		menu(R.id.action_exit);
 		assertTrue(book.isFinishing());
+		WeakReference<Book> closed = new WeakReference<>(controller.pause().stop().destroy().get());
+		controller = null;
+		book = null;
+		for (int i = 0; i < 10 && closed.get() != null; i++) {
+			System.gc();
+			Thread.sleep(50);
+		}
+		assertNull(closed.get());
 	}
 }
