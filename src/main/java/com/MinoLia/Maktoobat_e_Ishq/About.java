@@ -34,7 +34,7 @@ public class About extends Activity {
       "give a smooth and natural reading experience. </p>" + "</br>" + "<p><b>Sample Apps</b></p>" + 
 		"<p>" +"</br>" +"www.sampleapps.example"+"</p></html>";
 
-		mTextView = (TextView) findViewById(R.id.text);
+		mTextView = findViewById(R.id.text);
 		mTextView.setText(Html.fromHtml(About));
 	}
 

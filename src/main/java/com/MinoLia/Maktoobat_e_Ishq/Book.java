@@ -79,7 +79,7 @@ public class Book extends Activity
     
     private void Initialization() 
     {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
     }
     
     @Override
@@ -92,7 +92,7 @@ public class Book extends Activity
     }
     private void configureActionItem(Menu menu) 
     {
-     etgoto = (EditText) menu.findItem(R.id.action_edittext).getActionView().findViewById(R.id.EtGotoPage);
+     etgoto = menu.findItem(R.id.action_edittext).getActionView().findViewById(R.id.EtGotoPage);
     }
 	 @Override
 	  public boolean onOptionsItemSelected(MenuItem item)
@@ -152,7 +152,7 @@ public class Book extends Activity
 	 private void savePage() {
 		 // 2130837504 is the resource id of the first drawable; pages follow it in order
 		 Bitmap bm = BitmapFactory.decodeResource(getResources(), 2130837504+viewPager.getCurrentItem());
-         String extStorageDirectory = Environment.getExternalStorageDirectory()+"/Download".toString();
+         String extStorageDirectory = Environment.getExternalStorageDirectory()+"/Download";
          if(viewPager.getCurrentItem()>89){
         	 
         	 file = new File(extStorageDirectory, String.valueOf(147-viewPager.getCurrentItem())+".PNG");
