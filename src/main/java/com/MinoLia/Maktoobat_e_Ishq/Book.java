@@ -304,7 +304,6 @@ public class Book extends Activity
 	       }
 	     });
 	       
-	    Dialog d = new Dialog(Book.this);   
 	    AlertDialog alertDialog = builderSingle.create();
 	    alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 	    alertDialog.show();
@@ -382,7 +381,6 @@ public class Book extends Activity
 	        shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 	        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.MinoLia.Maktoobat_e_Ishq");
 	        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-	        Intent share = new Intent(shareIntent);
 	        String title = "Share App Via";
 
 	        // Create intent to show chooser
