@@ -150,8 +150,8 @@ public class Book extends Activity
 	   return true;
 	 }
 	 private void savePage() {
-		 // 2130837504 is the resource id of the first drawable; pages follow it in order
-		 Bitmap bm = BitmapFactory.decodeResource(getResources(), 2130837504+viewPager.getCurrentItem());
+		 // the pages' drawables follow the first one's resource id in order
+		 Bitmap bm = BitmapFactory.decodeResource(getResources(), ImageAdapter.FIRST_PAGE+viewPager.getCurrentItem());
          String extStorageDirectory = Environment.getExternalStorageDirectory()+"/Download";
          if(viewPager.getCurrentItem()>89){
         	 
@@ -438,7 +438,7 @@ public class Book extends Activity
 	    private final static int LAUNCHES_UNTIL_PROMPT = 7;
 
 	    public static void app_launched(final Context mContext) {
-	    	final SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+	    	final SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 	    	if (prefs.getBoolean("dontshowagain", false)) { 
 	    		return ; }
 	    	

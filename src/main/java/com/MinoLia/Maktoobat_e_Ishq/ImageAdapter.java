@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-/* The book's pages: pager item i shows drawable 2130837504 + i, as Book.savePage saves it. */
+/* The book's pages: pager item i shows drawable FIRST_PAGE + i, as Book.savePage saves it. */
 @SuppressWarnings("deprecation")
 public class ImageAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
-	static final int FIRST_PAGE = 2130837504;
+	static final int FIRST_PAGE = R.drawable.book_000;
 	static final int PAGES = 152;
 	final Context context;
 	final SoundPool sounds = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
