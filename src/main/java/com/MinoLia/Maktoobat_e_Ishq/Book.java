@@ -118,7 +118,7 @@ public class Book extends Activity
 	    	 shareIt();
 	         break;
 	     case R.id.action_bookmark:
-	    	 found = changecolor();
+	    	 found = isBookmarked();
 	         if(!found)
 	         {
 	        	 saveToDB();	 
@@ -226,7 +226,7 @@ public class Book extends Activity
 	     * Returns whether the current page is already bookmarked.
 	     */
 	    
-	    public boolean changecolor() 
+	    public boolean isBookmarked() 
 	    {
 
 	     db.open();
@@ -258,7 +258,7 @@ public class Book extends Activity
 	    {
 	     do 
 	     {
-	    	 int pagenumber=147-Integer.parseInt(loadToLIst(c));
+	    	 int pagenumber=147-Integer.parseInt(loadToList(c));
 	    	
 	    	 if(pagenumber>2 && pagenumber<58){
 	    		
@@ -309,7 +309,7 @@ public class Book extends Activity
 	    alertDialog.show();
 	    
 	}
-	 private String loadToLIst(Cursor c) {
+	 private String loadToList(Cursor c) {
 		    return c.getString(1);
 		   }
 	    private void RateThisApp() 
