@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -296,7 +297,7 @@ public class BookTest {
 		}
 		assertEquals(0, prompts());
 		long week = Duration.ofDays(7).toMillis();
-		book.getSharedPreferences("apprater", 0).edit().putLong("date_firstlaunch", System.currentTimeMillis() - week).commit();
+		book.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit().putLong("date_firstlaunch", System.currentTimeMillis() - week).commit();
 		launch();
 		assertTrue(shadowOf(prompt()).getTitle().toString().startsWith("Rate Our App"));
 		click("Rate مکتوبات عشق");
